@@ -114,7 +114,7 @@ public class PsisResponseParser {
 	
 		final XmlMapper xmlMapper = new XmlMapper(new XmlFactory(input, new WstxOutputFactory()));
 		xmlMapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
-		final VerifyResponse verifyResponse = xmlMapper.readValue(xml.getBytes(), VerifyResponse.class);
+		final VerifyResponse verifyResponse = xmlMapper.readValue(xml, VerifyResponse.class);
 	
 		final Map<String, String> map = verifyResponse.getOptionalOutputs().getAttributes().stream().filter(a -> a.getAttributeValue() != null)
 				.collect(Collectors.toMap(Attribute::getName, a -> a.getAttributeValue().getValue()));

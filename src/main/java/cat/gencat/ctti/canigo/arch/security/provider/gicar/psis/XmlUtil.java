@@ -135,9 +135,9 @@ public class XmlUtil {
 
 					@Override
 					public void remove() {
-						// Steps back to the last returned node, detaches it from its parent, then
-						// restores the index.
-						list.item(--i).getParentNode().removeChild(list.item(i++));
+						// Steps back to the last returned node and detaches it from its parent. The
+						// index stays there: the live list has shrunk, so the next node now sits at it.
+						list.item(--i).getParentNode().removeChild(list.item(i));
 					}
 				};
 			}

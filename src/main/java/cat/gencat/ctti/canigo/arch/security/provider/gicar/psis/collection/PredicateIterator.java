@@ -1,6 +1,7 @@
 package cat.gencat.ctti.canigo.arch.security.provider.gicar.psis.collection;
 
 import java.util.Iterator;
+import java.util.NoSuchElementException;
 
 /**
  * The Class PredicateIterator.
@@ -60,12 +61,12 @@ public class PredicateIterator<T> extends IteratorDelegate<T> {
 	public T next() {
 		try {
 			// With no lookahead, fetch one and recurse once to return it. If nothing matches,
-			// IllegalStateException is thrown.
+			// NoSuchElementException is thrown.
 			if (current == null) {
 				if (hasNext()) {
 					return next();
 				} else {
-					throw new IllegalStateException();
+					throw new NoSuchElementException();
 				}
 			}
 			return current;
