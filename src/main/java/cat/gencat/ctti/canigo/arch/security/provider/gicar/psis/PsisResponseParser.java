@@ -116,10 +116,8 @@ public class PsisResponseParser {
 		xmlMapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
 		final VerifyResponse verifyResponse = xmlMapper.readValue(xml, VerifyResponse.class);
 	
-		final Map<String, String> map = verifyResponse.getOptionalOutputs().getAttributes().stream().filter(a -> a.getAttributeValue() != null)
+		return verifyResponse.getOptionalOutputs().getAttributes().stream().filter(a -> a.getAttributeValue() != null)
 				.collect(Collectors.toMap(Attribute::getName, a -> a.getAttributeValue().getValue()));
-	
-		return map;
 	}
 
 	private String get(final Map<String, String> m, final String k) {
