@@ -64,7 +64,7 @@ public class JwtAuthenticationFilterTest extends BaseTest {
 	private JwtTokenHandler jwtTokenHandler;
 
 	@Mock
-	private AuthenticationService gicarAuhtenticationService;
+	private AuthenticationService gicarAuthenticationService;
 
 	@Mock
 	private AuthenticationService defaultAuthenticationService;
@@ -172,7 +172,7 @@ public class JwtAuthenticationFilterTest extends BaseTest {
 
 		//amb aquesta funció s'assegura de que només s'executin les accions assignades
 		//cap altre hagi pogut ser executat
-		Mockito.verifyNoMoreInteractions(jwtAuthenticationService, gicarAuhtenticationService,
+		Mockito.verifyNoMoreInteractions(jwtAuthenticationService, gicarAuthenticationService,
 				defaultAuthenticationService, jwtTokenHandler);
 	}
 
@@ -210,7 +210,7 @@ public class JwtAuthenticationFilterTest extends BaseTest {
 		verifyAtMost1Handle(false);
 
 		// Any call not verified above, on any of the four mocks, fails the test.
-		Mockito.verifyNoMoreInteractions(jwtAuthenticationService, gicarAuhtenticationService,
+		Mockito.verifyNoMoreInteractions(jwtAuthenticationService, gicarAuthenticationService,
 				defaultAuthenticationService, jwtTokenHandler);
 	}
 
@@ -238,7 +238,7 @@ public class JwtAuthenticationFilterTest extends BaseTest {
 
 		verifyAtMost1Handle();
 
-		Mockito.verifyNoMoreInteractions(jwtAuthenticationService, gicarAuhtenticationService,
+		Mockito.verifyNoMoreInteractions(jwtAuthenticationService, gicarAuthenticationService,
 				defaultAuthenticationService, jwtTokenHandler);
 	}
 
