@@ -10,11 +10,12 @@ import java.util.NoSuchElementException;
  *            the generic type
  */
 public class PredicateIterator<T> extends IteratorDelegate<T> {
-	/** Look ahead for next match. */
-	T current;
 	/**
-	 * Null marks "no lookahead", so null elements from the delegate are never returned.
+	 * Look ahead for next match. Null marks "no lookahead", so null elements from the delegate are
+	 * never returned.
 	 */
+	T current;
+	/** The predicate that a returned element matches. */
 	Predicate<T> predicate;
 
 	/**
